@@ -1,0 +1,41 @@
+package me.seven.support_imagepicker.config;
+
+/**
+ * Request codes 773x and result codes 873x are separate ranges so that a request code cannot be
+ * mistaken for a result code.
+ */
+public interface Config {
+
+    // 请求码
+    int REQUEST_CODE_CHOOSE_IMAGES = 7731;
+    int REQUEST_CODE_CHOOSE_IMAGES_SINGLE = 7732;
+    /**
+     * Not used by ImagePickerAgent or ImagePickerResultHelper.
+     */
+    int REQUEST_CODE_CHOOSE_FOLDER = 7733;
+    int REQUEST_CODE_PREVIEW = 7734;
+    int REQUEST_CODE_PREVIEW_DELETE = 7735;
+    int REQUEST_CODE_CROP_IMAGES = 7736;
+    int REQUEST_CODE_TAKE_IMAGE = 7737;
+
+
+    //结果码
+    int RESULT_CODE_DO_OK = 8731;
+    int RESULT_CODE_DO_DELETE = 8732;
+    int RESULT_CODE_DO_CROP = 8733;
+
+
+    //传值键值
+    String EXTRAS_KEY_NAME_IS_MULTI = "EXTRAS_KEY_NAME_IS_MULTI";
+    String EXTRAS_KEY_NAME_IS_CROP = "EXTRAS_KEY_NAME_IS_CROP";
+    String EXTRAS_KEY_NAME_IS_SHOW_ORIGIN = "EXTRAS_KEY_NAME_IS_SHOW_ORIGIN";
+    String EXTRAS_KEY_NAME_IS_ORIGIN = "EXTRAS_KEY_NAME_IS_ORIGIN";
+    String EXTRAS_KEY_NAME_SELECTED_LIMIT = "EXTRAS_KEY_NAME_SELECTED_LIMIT";
+    String EXTRAS_NAME_FOLDER = "EXTRAS_NAME_FOLDER";
+    String EXTRAS_KEY_NAME_IMAGE_SOURCE = "EXTRAS_KEY_NAME_IMAGE_SOURCE";
+    String EXTRAS_KEY_NAME_IMAGE_SELECTED = "EXTRAS_KEY_NAME_IMAGE_SELECTED";
+    String EXTRAS_KEY_NAME_IMAGE_CURRENT = "EXTRAS_KEY_NAME_IMAGE_CURRENT";
+    String EXTRAS_KEY_NAME_IMAGE_SHOW_DELETE = "EXTRAS_KEY_NAME_IMAGE_SHOW_DELETE";
+    String EXTRAS_KEY_NAME_IMAGE_DELETED = "EXTRAS_KEY_NAME_IMAGE_DELETED";
+
+}
