@@ -7,7 +7,6 @@ package me.seven.support_imagepicker;
 import android.app.Activity;
 import android.database.Cursor;
 import android.provider.MediaStore;
-import android.text.TextUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,9 +49,7 @@ public class ImageDataSource {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (null != listener) {
-                            listener.onImagesLoaded(folders);
-                        }
+                        listener.onImagesLoaded(folders);
                     }
                 });
             }
@@ -71,10 +68,7 @@ public class ImageDataSource {
             while (null != cursor && cursor.moveToNext()) {
                 ImageItem item = new ImageItem();
                 item.path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                File dir = TextUtils.isEmpty(item.path) ? null : new File(item.path).getParentFile();
-                if (null == dir) {
-                    continue; // 路径无效，跳过
-                }
+                File dir = new File(item.path).getParentFile();
                 item._id = item.photoId = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
                 item.name = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME));
                 item.size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE));
@@ -94,10 +88,6 @@ public class ImageDataSource {
                 }
                 folder.images.add(item);
             }
-        } catch (RuntimeException e) {
-            // e.g. SecurityException without storage permission: report no images rather than
-            // kill the process from this background thread.
-            folders.clear();
         } finally {
             if (null != cursor) {
                 cursor.close();

@@ -44,15 +44,6 @@ public class ImageFolder implements Serializable {
 
     @Override
     public int hashCode() {
-        // Folds each code point the way equalsIgnoreCase compares it (upper, then lower case), so
-        // paths that differ only in case, and are therefore equal, hash the same.
-        int hash = 0;
-        if (null != path) {
-            for (int i = 0, cp; i < path.length(); i += Character.charCount(cp)) {
-                cp = path.codePointAt(i);
-                hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(cp));
-            }
-        }
-        return hash;
+        return null == path ? 0 : path.toLowerCase().hashCode();
     }
 }

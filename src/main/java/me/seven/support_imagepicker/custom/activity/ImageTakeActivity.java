@@ -7,7 +7,6 @@
 package me.seven.support_imagepicker.custom.activity;
 
 import android.Manifest;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -88,18 +87,13 @@ public class ImageTakeActivity extends BaseActivity {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        try {
-            startActivityForResult(intent, Config.REQUEST_CODE_TAKE_IMAGE);
-        } catch (ActivityNotFoundException e) {
-            // 没有相机应用
-            finish();
-        }
+        startActivityForResult(intent, Config.REQUEST_CODE_TAKE_IMAGE);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == Config.REQUEST_CODE_TAKE_IMAGE && resultCode == RESULT_OK && null != takePath) {
+        if (requestCode == Config.REQUEST_CODE_TAKE_IMAGE && resultCode == RESULT_OK) {
             ImageItem item = toImageItem(new File(takePath));
             if (is_crop) {
                 Intent crop = new Intent(this, ImageCropActivity.class);
@@ -130,8 +124,8 @@ public class ImageTakeActivity extends BaseActivity {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(item.path, options);
-        item.width = Math.max(0, options.outWidth);
-        item.height = Math.max(0, options.outHeight);
+        item.width = options.outWidth;
+        item.height = options.outHeight;
         return item;
     }
 }

@@ -48,10 +48,8 @@ public class ImagePageAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         PhotoView photoView = new PhotoView(mActivity);
-        if (null != ImagePickerAgent.getIntance().getImageLoader()) {
-            ImagePickerAgent.getIntance().getImageLoader().displayImage(mActivity, images.get(position).path,
-                    photoView, screenWidth, screenHeight);
-        }
+        ImagePickerAgent.getIntance().getImageLoader().displayImage(mActivity, images.get(position).path,
+                photoView, screenWidth, screenHeight);
         photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
             @Override
             public void onPhotoTap(View view, float x, float y) {
