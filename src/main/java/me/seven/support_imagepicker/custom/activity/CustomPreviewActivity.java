@@ -218,10 +218,10 @@ public class CustomPreviewActivity extends BaseActivity implements View.OnClickL
                 // the toast gets a null message.
                 afterDelSuccess(mImageItems.get(mCurrentPosition), null);
             } else {
-                // The listener receives the image, the current count and the callback; nothing
+                // The listener receives the image, its position and the callback; nothing
                 // changes here until it calls delSuccess or delFailure.
                 ImagePickerAgent.getIntance().getOnDelListener().onImageDel(this,
-                        mImageItems.get(mCurrentPosition), mImageItems.size(),
+                        mImageItems.get(mCurrentPosition), mCurrentPosition,
                         getOnDelResultCallback());
             }
         }

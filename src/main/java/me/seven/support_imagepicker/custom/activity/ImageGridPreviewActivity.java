@@ -135,10 +135,11 @@ public class ImageGridPreviewActivity extends BaseActivity implements View.OnCli
 
     private void parseIntent() {
         // Extras arrive as Serializable lists of ImageItem; the keys must match what the caller
-        // put in. Position and origin flags keep their field defaults when absent.
+        // put in. Position, limit and origin flags keep their field defaults when absent.
         mImageItems = (List<ImageItem>) getIntent().getSerializableExtra("EXTRAS_KEY_NAME_IMAGE_SOURCE");
         selectedImages = (List<ImageItem>) getIntent().getSerializableExtra("EXTRAS_KEY_NAME_IMAGE_SELECTED");
         mCurrentPosition = getIntent().getIntExtra("EXTRAS_KEY_NAME_IMAGE_CURRENT", mCurrentPosition);
+        selectLimit = getIntent().getIntExtra("EXTRAS_KEY_NAME_SELECTED_LIMIT", selectLimit);
         is_show_origin = getIntent().getBooleanExtra("EXTRAS_KEY_NAME_IS_SHOW_ORIGIN", is_show_origin);
         is_origin = getIntent().getBooleanExtra("EXTRAS_KEY_NAME_IS_ORIGIN", is_origin);
     }
