@@ -35,35 +35,36 @@ public class MediaStoreStandIn extends ContentProvider {
     }
 
     /**
-     * Rows for the images under the folder; a selection "_data like ?" keeps the paths that start
-     * with its argument (without the trailing %); a sort order on date_added is honoured.
+     * Rows for the files under the folder that decode as images; a selection "_data like ?" keeps
+     * the paths that start with its argument (without the trailing %); a sort order on date_added
+     * is honoured.
      */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        List<File> images = new ArrayList<>();
-        collect(folder, images);
+        List<File> files = new ArrayList<>();
+        collect(folder, files);
         String prefix = null == selection ? "" : selectionArgs[0].replace("%", "");
         MatrixCursor cursor = new MatrixCursor(projection);
         int id = 0;
         if (null != sortOrder && sortOrder.startsWith(MediaStore.Images.Media.DATE_ADDED)) {
-            Collections.sort(images, new Comparator<File>() {
+            Collections.sort(files, new Comparator<File>() {
                 @Override
                 public int compare(File a, File b) {
                     return Long.compare(a.lastModified() / 1000, b.lastModified() / 1000);
                 }
             });
             if (sortOrder.toUpperCase().endsWith("DESC")) {
-                Collections.reverse(images);
+                Collections.reverse(files);
             }
         }
-        for (File file : images) {
+        for (File file : files) {
             id++;
-            if (!file.getAbsolutePath().startsWith(prefix)) {
-                continue;
-            }
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(file.getAbsolutePath(), bounds);
+            if (bounds.outWidth <= 0 || !file.getAbsolutePath().startsWith(prefix)) {
+                continue;
+            }
             MatrixCursor.RowBuilder row = cursor.newRow();
             for (String column : projection) {
                 row.add(value(column, id, file, bounds));
@@ -96,23 +97,18 @@ public class MediaStoreStandIn extends ContentProvider {
     }
 
     /**
-     * The files under dir that decode as images.
+     * The files under dir.
      */
-    private static void collect(File dir, List<File> images) {
-        File[] files = null == dir ? null : dir.listFiles();
-        if (null == files) {
+    private static void collect(File dir, List<File> files) {
+        File[] children = null == dir ? null : dir.listFiles();
+        if (null == children) {
             return;
         }
-        for (File file : files) {
+        for (File file : children) {
             if (file.isDirectory()) {
-                collect(file, images);
-                continue;
-            }
-            BitmapFactory.Options bounds = new BitmapFactory.Options();
-            bounds.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(file.getAbsolutePath(), bounds);
-            if (bounds.outWidth > 0) {
-                images.add(file);
+                collect(file, files);
+            } else {
+                files.add(file);
             }
         }
     }
