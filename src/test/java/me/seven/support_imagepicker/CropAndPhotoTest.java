@@ -30,12 +30,17 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class CropAndPhotoTest extends PickerTestBase {
 
-    /** Crops the only image of the grid, after dragging it by dx, and returns the saved crop. */
-    private Bitmap crop(float dx) throws Exception {
+    /** The crop screen of the only image of a single pick with crop. */
+    private ImageCropActivity openCrop() throws Exception {
         ImagePickerAgent.getIntance().chooseSingle(caller, true);
         ImageGridActivity grid = openGrid(caller, 1);
         cell(grid, 0, R.id.id_image).performClick();
-        ImageCropActivity crop = open(grid, ImageCropActivity.class);
+        return open(grid, ImageCropActivity.class);
+    }
+
+    /** Crops the only image of the grid, after dragging it by dx, and returns the saved crop. */
+    private Bitmap crop(float dx) throws Exception {
+        ImageCropActivity crop = openCrop();
         CropImageView view = (CropImageView) crop.findViewById(R.id.id_crop_image);
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 200, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 200 + dx, 200, 0));
@@ -92,10 +97,7 @@ public class CropAndPhotoTest extends PickerTestBase {
     public void aCropThatCannotBeWrittenShowsTheMessageAndTheScreenStays() throws Exception {
         File blocker = image("Camera", "red.png", Color.RED, 100, 100, 1000);
         ImagePickerAgent.getIntance().init(new File(blocker, "cache").getAbsolutePath(), ImagePickerAgent.getIntance().getImageLoader());
-        ImagePickerAgent.getIntance().chooseSingle(caller, true);
-        ImageGridActivity grid = openGrid(caller, 1);
-        cell(grid, 0, R.id.id_image).performClick();
-        ImageCropActivity crop = open(grid, ImageCropActivity.class);
+        ImageCropActivity crop = openCrop();
         crop.findViewById(R.id.id_btn_ok).performClick();
         waitFor(() -> "The crop could not be saved".equals(toast()));
         assertFalse(crop.isFinishing());
