@@ -51,7 +51,8 @@ public class CropImageView extends ImageView {
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private ScaleGestureDetector scaleDetector;
-    private float lastX, lastY;
+    private float lastX;
+    private float lastY;
     private boolean saving;
 
     public CropImageView(Context context) {
@@ -83,7 +84,7 @@ public class CropImageView extends ImageView {
     }
 
     public void setFocusStyle(Style style) {
-        focusStyle = style == null ? Style.RECTANGLE : style;
+        focusStyle = null == style ? Style.RECTANGLE : style;
         invalidate();
     }
 
@@ -101,9 +102,13 @@ public class CropImageView extends ImageView {
         this.listener = listener;
     }
 
-    /** Returns the bitmap turned clockwise by degrees; 0 or a null bitmap returns it unchanged. */
+    /**
+     * Returns the bitmap turned clockwise by degrees; 0 or a null bitmap returns it unchanged.
+     */
     public Bitmap rotate(Bitmap bitmap, int degrees) {
-        if (bitmap == null || degrees % 360 == 0) return bitmap;
+        if (null == bitmap || degrees % 360 == 0) {
+            return bitmap;
+        }
         Matrix m = new Matrix();
         m.setRotate(degrees);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
@@ -121,14 +126,20 @@ public class CropImageView extends ImageView {
         fitImage();
     }
 
-    /** Centres the frame in the view and scales the image to cover it, centred on the frame. */
+    /**
+     * Centres the frame in the view and scales the image to cover it, centred on the frame.
+     */
     private void fitImage() {
-        if (matrix == null) return;
-        int w = getWidth(), h = getHeight();
+        if (null == matrix) {
+            return;
+        }
+        int w = getWidth();
+        int h = getHeight();
         frame.set((w - focusWidth) / 2f, (h - focusHeight) / 2f, (w + focusWidth) / 2f, (h + focusHeight) / 2f);
         Drawable d = getDrawable();
-        if (d != null && w > 0 && h > 0 && d.getIntrinsicWidth() > 0 && d.getIntrinsicHeight() > 0) {
-            float iw = d.getIntrinsicWidth(), ih = d.getIntrinsicHeight();
+        if (null != d && w > 0 && h > 0 && d.getIntrinsicWidth() > 0 && d.getIntrinsicHeight() > 0) {
+            float iw = d.getIntrinsicWidth();
+            float ih = d.getIntrinsicHeight();
             float scale = coverScale();
             matrix.setScale(scale, scale);
             matrix.postTranslate(frame.centerX() - iw * scale / 2f, frame.centerY() - ih * scale / 2f);
@@ -142,10 +153,14 @@ public class CropImageView extends ImageView {
         return Math.max(frame.width() / d.getIntrinsicWidth(), frame.height() / d.getIntrinsicHeight());
     }
 
-    /** Never lets the image shrink below the cover scale, nor leave any part of the frame uncovered. */
+    /**
+     * Never lets the image shrink below the cover scale, nor leave any part of the frame uncovered.
+     */
     private void keepFrameCovered() {
         Drawable d = getDrawable();
-        if (d == null || d.getIntrinsicWidth() <= 0 || d.getIntrinsicHeight() <= 0) return;
+        if (null == d || d.getIntrinsicWidth() <= 0 || d.getIntrinsicHeight() <= 0) {
+            return;
+        }
         float[] v = new float[9];
         matrix.getValues(v);
         float min = coverScale();
@@ -162,20 +177,27 @@ public class CropImageView extends ImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (getDrawable() == null) return super.onTouchEvent(event);
+        if (null == getDrawable()) {
+            return super.onTouchEvent(event);
+        }
         scaleDetector.onTouchEvent(event);
         // Pan by the movement of the pointers' centroid; re-anchor whenever the pointer set changes.
         int action = event.getActionMasked();
         int skip = action == MotionEvent.ACTION_POINTER_UP ? event.getActionIndex() : -1;
-        float x = 0, y = 0;
+        float x = 0;
+        float y = 0;
         int n = 0;
         for (int i = 0; i < event.getPointerCount(); i++) {
-            if (i == skip) continue;
+            if (i == skip) {
+                continue;
+            }
             x += event.getX(i);
             y += event.getY(i);
             n++;
         }
-        if (n == 0) return true;
+        if (n == 0) {
+            return true;
+        }
         x /= n;
         y /= n;
         if (action == MotionEvent.ACTION_MOVE) {
@@ -213,11 +235,13 @@ public class CropImageView extends ImageView {
      * the listener on the main thread; calls made while a save is running are ignored.
      */
     public void saveBitmapToFile(final File folder, final int outWidth, final int outHeight, final boolean isSaveRectangle) {
-        if (saving) return;
+        if (saving) {
+            return;
+        }
         Drawable d = getDrawable();
         final Bitmap src = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
         Matrix inverse = new Matrix();
-        if (src == null || folder == null || outWidth <= 0 || outHeight <= 0 || !matrix.invert(inverse)) {
+        if (null == src || null == folder || outWidth <= 0 || outHeight <= 0 || !matrix.invert(inverse)) {
             postResult(null, false);
             return;
         }
@@ -235,13 +259,17 @@ public class CropImageView extends ImageView {
                 boolean ok = false;
                 try {
                     file = newFile(folder, isSaveRectangle ? ".jpg" : ".png");
-                    if (!folder.isDirectory() && !folder.mkdirs()) throw new IOException("cannot create " + folder);
+                    if (!folder.isDirectory() && !folder.mkdirs()) {
+                        throw new IOException("cannot create " + folder);
+                    }
                     Bitmap out = crop(src, area, outWidth, outHeight, isSaveRectangle);
                     ok = write(out, file, isSaveRectangle);
                 } catch (IOException | RuntimeException | OutOfMemoryError e) {
                     ok = false;
                 }
-                if (!ok && file != null && file.exists()) file.delete();
+                if (!ok && null != file && file.exists()) {
+                    file.delete();
+                }
                 postResult(file, ok);
             }
         }, "CropImageView-save").start();
@@ -253,7 +281,9 @@ public class CropImageView extends ImageView {
         int w = Math.max(1, Math.min(src.getWidth() - x, Math.round(area.width())));
         int h = Math.max(1, Math.min(src.getHeight() - y, Math.round(area.height())));
         Bitmap scaled = Bitmap.createScaledBitmap(Bitmap.createBitmap(src, x, y, w, h), outWidth, outHeight, true);
-        if (rectangle) return scaled;
+        if (rectangle) {
+            return scaled;
+        }
         // Keep only the inscribed oval; everything outside it becomes transparent.
         Bitmap round = Bitmap.createBitmap(outWidth, outHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(round);
@@ -264,11 +294,15 @@ public class CropImageView extends ImageView {
         return round;
     }
 
-    /** Returns a file in folder that does not exist yet, named IMG_<timestamp>[_n]<ext>. */
+    /**
+     * Returns a file in folder that does not exist yet, named IMG_<timestamp>[_n]<ext>.
+     */
     private static File newFile(File folder, String ext) {
         String base = "IMG_" + System.currentTimeMillis();
         File file = new File(folder, base + ext);
-        for (int n = 1; file.exists(); n++) file = new File(folder, base + "_" + n + ext);
+        for (int n = 1; file.exists(); n++) {
+            file = new File(folder, base + "_" + n + ext);
+        }
         return file;
     }
 
@@ -281,15 +315,22 @@ public class CropImageView extends ImageView {
         }
     }
 
-    /** Reports on the main thread, to whichever listener is set at that moment. */
+    /**
+     * Reports on the main thread, to whichever listener is set at that moment.
+     */
     private void postResult(final File file, final boolean success) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 saving = false;
-                if (listener == null) return;
-                if (success) listener.onBitmapSaveSuccess(file);
-                else listener.onBitmapSaveError(file);
+                if (null == listener) {
+                    return;
+                }
+                if (success) {
+                    listener.onBitmapSaveSuccess(file);
+                } else {
+                    listener.onBitmapSaveError(file);
+                }
             }
         });
     }
