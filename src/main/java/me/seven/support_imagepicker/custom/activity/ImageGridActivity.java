@@ -308,6 +308,7 @@ public class ImageGridActivity extends BaseListActivity<ImageItem> implements Vi
         // new list.
         if (null != mSelectedImages) {
             mSelectedImages.clear();
+            onSelectedChange(0);
         }
         super.setNewList(data);
     }
