@@ -27,6 +27,7 @@ import me.seven.support_framework.custom.permission.PermissionsManager;
 import me.seven.support_framework.custom.permission.PermissionsResultAction;
 import me.seven.support_imagepicker.ImagePickerAgent;
 import me.seven.support_imagepicker.R;
+import me.seven.support_imagepicker.config.Config;
 import me.seven.support_imagepicker.custom.adapter.ImagePageAdapter;
 import me.seven.support_imagepicker.listeners.OnDelResultCallback;
 import me.seven.support_utils.format.ObjectUtil;
@@ -144,7 +145,7 @@ public class CustomPreviewActivity extends BaseActivity implements View.OnClickL
             Intent intent = new Intent();
             intent.putExtra("EXTRAS_KEY_NAME_IMAGE_SELECTED", (ArrayList<me.seven.support_imagepicker.model.ImageItem>) mImageItems);
             intent.putExtra("EXTRAS_KEY_NAME_IMAGE_DELETED", (ArrayList<me.seven.support_imagepicker.model.ImageItem>) deleteImageItems);
-            setResult(8732, intent);
+            setResult(Config.RESULT_CODE_DO_DELETE, intent);
         }
 
         finish();

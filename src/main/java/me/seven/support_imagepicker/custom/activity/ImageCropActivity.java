@@ -27,6 +27,7 @@ import me.seven.support_framework.custom.permission.PermissionsResultAction;
 import me.seven.support_framework.widget.imageview.CropImageView;
 import me.seven.support_imagepicker.ImagePickerAgent;
 import me.seven.support_imagepicker.R;
+import me.seven.support_imagepicker.config.Config;
 import me.seven.support_utils.format.ObjectUtil;
 import me.seven.support_utils.image.BitmapUtil;
 
@@ -196,7 +197,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
 
         Intent intent = new Intent();
         intent.putExtra("EXTRAS_KEY_NAME_IMAGE_SELECTED", imageItem);
-        setResult(8733, intent);
+        setResult(Config.RESULT_CODE_DO_CROP, intent);
         finish();
     }
 

@@ -32,6 +32,7 @@ import me.seven.support_framework.custom.permission.PermissionsResultAction;
 import me.seven.support_imagepicker.ImageDataSource;
 import me.seven.support_imagepicker.ImagePickerAgent;
 import me.seven.support_imagepicker.R;
+import me.seven.support_imagepicker.config.Config;
 import me.seven.support_imagepicker.model.ImageFolder;
 import me.seven.support_imagepicker.model.ImageItem;
 import me.seven.support_utils.format.ObjectUtil;
@@ -182,7 +183,7 @@ public class ImageGridActivity extends BaseListActivity<ImageItem> implements Vi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 7733) {
+            if (requestCode == Config.REQUEST_CODE_CHOOSE_FOLDER) {
                 ImageFolder imageFolder = (ImageFolder) data.getSerializableExtra("EXTRAS_NAME_FOLDER");
                 // A folder is reloaded only when it differs from the current one, because
                 // showFolder goes through setNewList, which clears the current selection.
@@ -190,7 +191,7 @@ public class ImageGridActivity extends BaseListActivity<ImageItem> implements Vi
                     showFolder(imageFolder);
                 }
                 return;
-            } else if (requestCode == 7734) {
+            } else if (requestCode == Config.REQUEST_CODE_PREVIEW) {
                 // The preview screen can change the origin toggle and the selection; the current
                 // checkbox state is the fallback if no flag comes back.
                 if (is_show_origin) {
@@ -200,14 +201,14 @@ public class ImageGridActivity extends BaseListActivity<ImageItem> implements Vi
                 return;
             }
         } else {
-            // A child screen that ended the pick with 8731 has its data passed straight to this
-            // screen's caller.
-            if (resultCode == 8731) { //finish
-                setResult(8731, data);
+            // A child screen that ended the pick with RESULT_CODE_DO_OK has its data passed straight
+            // to this screen's caller.
+            if (resultCode == Config.RESULT_CODE_DO_OK) { //finish
+                setResult(Config.RESULT_CODE_DO_OK, data);
                 finish();
                 return;
-            } else if (resultCode == 8733 && requestCode == 7736) {
-                setResult(8731, data);
+            } else if (resultCode == Config.RESULT_CODE_DO_CROP && requestCode == Config.REQUEST_CODE_CROP_IMAGES) {
+                setResult(Config.RESULT_CODE_DO_OK, data);
                 finish();
                 return;
             }
@@ -330,7 +331,7 @@ public class ImageGridActivity extends BaseListActivity<ImageItem> implements Vi
             /**
              * 图片目录
              */
-            startActivityForResult(new Intent(this, ImageFolderActivity.class), 7733);
+            startActivityForResult(new Intent(this, ImageFolderActivity.class), Config.REQUEST_CODE_CHOOSE_FOLDER);
         } else if (view.getId() == R.id.id_btn_preview) { //预览
             // Preview and OK act only in multi mode with at least one pick; in single mode a tap
             // on an image completes the pick.
@@ -346,7 +347,7 @@ public class ImageGridActivity extends BaseListActivity<ImageItem> implements Vi
                 }
                 // The same result code that onActivityResult passes through, so callers get one
                 // code whether the pick ends here or on a child screen.
-                setResult(8731, data);
+                setResult(Config.RESULT_CODE_DO_OK, data);
                 finish();
             }
         }
@@ -440,12 +441,13 @@ public class ImageGridActivity extends BaseListActivity<ImageItem> implements Vi
                     if (is_crop) {
                         Intent crop = new Intent(ImageGridActivity.this, ImageCropActivity.class);
                         crop.putExtra("EXTRAS_KEY_NAME_IMAGE_SOURCE", target);
-                        // The crop result comes back through onActivityResult with request 7736.
-                        startActivityForResult(crop, 7736);
+                        // The crop result comes back through onActivityResult with request
+                        // REQUEST_CODE_CROP_IMAGES.
+                        startActivityForResult(crop, Config.REQUEST_CODE_CROP_IMAGES);
                     } else {
                         Intent data = new Intent();
                         data.putExtra("EXTRAS_KEY_NAME_IMAGE_SELECTED", target);
-                        setResult(8731, data);
+                        setResult(Config.RESULT_CODE_DO_OK, data);
                         finish();
                     }
                 }
@@ -465,7 +467,8 @@ public class ImageGridActivity extends BaseListActivity<ImageItem> implements Vi
 
     /**
      * Sends the full image list, the current selection, the start index and the limit to the
-     * preview screen, plus the origin state when it is shown. Its result comes back under 7734.
+     * preview screen, plus the origin state when it is shown. Its result comes back under
+     * REQUEST_CODE_PREVIEW.
      */
     private void preview(List<ImageItem> images, List<ImageItem> selected_list, int currentIndex) {
         Intent intent = new Intent(ImageGridActivity.this, ImageGridPreviewActivity.class);
@@ -477,6 +480,6 @@ public class ImageGridActivity extends BaseListActivity<ImageItem> implements Vi
             intent.putExtra("EXTRAS_KEY_NAME_IS_SHOW_ORIGIN", is_show_origin);
             intent.putExtra("EXTRAS_KEY_NAME_IS_ORIGIN", getCheckBox(R.id.id_btn_origin).isChecked());
         }
-        startActivityForResult(intent, 7734);
+        startActivityForResult(intent, Config.REQUEST_CODE_PREVIEW);
     }
 }

@@ -4,7 +4,7 @@
  * permissions are granted. Then the intent is parsed, the pager and styling are set up, and
  * listeners are attached. Page changes refresh the title and checkbox through showValues, and
  * checkbox clicks edit selectedImages, whose order gives each badge number. Back returns RESULT_OK
- * while the OK button returns 8731, both carrying the selection.
+ * while the OK button returns RESULT_CODE_DO_OK, both carrying the selection.
  */
 package me.seven.support_imagepicker.custom.activity;
 
@@ -27,6 +27,7 @@ import me.seven.support_framework.custom.permission.PermissionsManager;
 import me.seven.support_framework.custom.permission.PermissionsResultAction;
 import me.seven.support_imagepicker.ImagePickerAgent;
 import me.seven.support_imagepicker.R;
+import me.seven.support_imagepicker.config.Config;
 import me.seven.support_imagepicker.custom.adapter.ImagePageAdapter;
 import me.seven.support_imagepicker.model.ImageItem;
 import me.seven.support_utils.format.ObjectUtil;
@@ -208,7 +209,7 @@ public class ImageGridPreviewActivity extends BaseActivity implements View.OnCli
             }
             // Uses a result code distinct from RESULT_OK so the caller can tell a confirm apart
             // from a back press.
-            setResult(8731, pIntent);
+            setResult(Config.RESULT_CODE_DO_OK, pIntent);
             finish();
         } else if (v.getId() == R.id.id_fl_selected) {
             getView(R.id.id_selected).performClick();
