@@ -143,8 +143,8 @@ public class CustomPreviewActivity extends BaseActivity implements View.OnClickL
         // default result and no data.
         if (!ObjectUtil.isEmpty(deleteImageItems)) {
             Intent intent = new Intent();
-            intent.putExtra("EXTRAS_KEY_NAME_IMAGE_SELECTED", (ArrayList<me.seven.support_imagepicker.model.ImageItem>) mImageItems);
-            intent.putExtra("EXTRAS_KEY_NAME_IMAGE_DELETED", (ArrayList<me.seven.support_imagepicker.model.ImageItem>) deleteImageItems);
+            intent.putExtra(Config.EXTRAS_KEY_NAME_IMAGE_SELECTED, (ArrayList<me.seven.support_imagepicker.model.ImageItem>) mImageItems);
+            intent.putExtra(Config.EXTRAS_KEY_NAME_IMAGE_DELETED, (ArrayList<me.seven.support_imagepicker.model.ImageItem>) deleteImageItems);
             setResult(Config.RESULT_CODE_DO_DELETE, intent);
         }
 
@@ -154,9 +154,9 @@ public class CustomPreviewActivity extends BaseActivity implements View.OnClickL
     private void parseIntent() {
         // The current field values act as defaults, so a missing index stays 0 and a missing flag
         // keeps the delete button hidden.
-        mImageItems = (List<me.seven.support_imagepicker.model.ImageItem>) getIntent().getSerializableExtra("EXTRAS_KEY_NAME_IMAGE_SOURCE");
-        mCurrentPosition = getIntent().getIntExtra("EXTRAS_KEY_NAME_IMAGE_CURRENT", mCurrentPosition);
-        isShowBtn = getIntent().getBooleanExtra("EXTRAS_KEY_NAME_IMAGE_SHOW_DELETE", isShowBtn);
+        mImageItems = (List<me.seven.support_imagepicker.model.ImageItem>) getIntent().getSerializableExtra(Config.EXTRAS_KEY_NAME_IMAGE_SOURCE);
+        mCurrentPosition = getIntent().getIntExtra(Config.EXTRAS_KEY_NAME_IMAGE_CURRENT, mCurrentPosition);
+        isShowBtn = getIntent().getBooleanExtra(Config.EXTRAS_KEY_NAME_IMAGE_SHOW_DELETE, isShowBtn);
     }
 
     private void initViews() {

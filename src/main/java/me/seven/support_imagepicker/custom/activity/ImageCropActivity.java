@@ -130,7 +130,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
 
     private void parseIntent() {
         // A missing extra gives null, which onCreate treats as a reason to close.
-        imageItem = (me.seven.support_imagepicker.model.ImageItem) getIntent().getSerializableExtra("EXTRAS_KEY_NAME_IMAGE_SOURCE");
+        imageItem = (me.seven.support_imagepicker.model.ImageItem) getIntent().getSerializableExtra(Config.EXTRAS_KEY_NAME_IMAGE_SOURCE);
     }
     //------------------------------------------ 缩放图片 ---------------------------------------------
 
@@ -196,7 +196,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
         imageItem.path = file.getAbsolutePath();
 
         Intent intent = new Intent();
-        intent.putExtra("EXTRAS_KEY_NAME_IMAGE_SELECTED", imageItem);
+        intent.putExtra(Config.EXTRAS_KEY_NAME_IMAGE_SELECTED, imageItem);
         setResult(Config.RESULT_CODE_DO_CROP, intent);
         finish();
     }

@@ -25,6 +25,7 @@ import me.seven.support_framework.custom.permission.PermissionsResultAction;
 import me.seven.support_imagepicker.ImageDataSource;
 import me.seven.support_imagepicker.ImagePickerAgent;
 import me.seven.support_imagepicker.R;
+import me.seven.support_imagepicker.config.Config;
 import me.seven.support_imagepicker.model.ImageFolder;
 import me.seven.support_utils.format.ObjectUtil;
 
@@ -195,7 +196,7 @@ public class ImageFolderActivity extends BaseListActivity<ImageFolder> {
     private void onFolerClick(ImageFolder folder) {
         Intent intent = new Intent();
         // The chosen folder travels under the EXTRAS_NAME_FOLDER key alongside RESULT_OK.
-        intent.putExtra("EXTRAS_NAME_FOLDER", folder);
+        intent.putExtra(Config.EXTRAS_NAME_FOLDER, folder);
         setResult(RESULT_OK, intent);
         finish();
     }

@@ -184,7 +184,7 @@ public class ImageGridActivity extends BaseListActivity<ImageItem> implements Vi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == Config.REQUEST_CODE_CHOOSE_FOLDER) {
-                ImageFolder imageFolder = (ImageFolder) data.getSerializableExtra("EXTRAS_NAME_FOLDER");
+                ImageFolder imageFolder = (ImageFolder) data.getSerializableExtra(Config.EXTRAS_NAME_FOLDER);
                 // A folder is reloaded only when it differs from the current one, because
                 // showFolder goes through setNewList, which clears the current selection.
                 if (!imageFolder.equals(selected_folder)) {
@@ -195,9 +195,9 @@ public class ImageGridActivity extends BaseListActivity<ImageItem> implements Vi
                 // The preview screen can change the origin toggle and the selection; the current
                 // checkbox state is the fallback if no flag comes back.
                 if (is_show_origin) {
-                    getCheckBox(R.id.id_btn_origin).setChecked(data.getBooleanExtra("EXTRAS_KEY_NAME_IS_ORIGIN", getCheckBox(R.id.id_btn_origin).isChecked()));
+                    getCheckBox(R.id.id_btn_origin).setChecked(data.getBooleanExtra(Config.EXTRAS_KEY_NAME_IS_ORIGIN, getCheckBox(R.id.id_btn_origin).isChecked()));
                 }
-                setSelectedImages((ArrayList<ImageItem>) data.getSerializableExtra("EXTRAS_KEY_NAME_IMAGE_SELECTED"));
+                setSelectedImages((ArrayList<ImageItem>) data.getSerializableExtra(Config.EXTRAS_KEY_NAME_IMAGE_SELECTED));
                 return;
             }
         } else {
@@ -217,12 +217,12 @@ public class ImageGridActivity extends BaseListActivity<ImageItem> implements Vi
     }
 
     private void pareIntent() {
-        is_multi = getIntent().getBooleanExtra("EXTRAS_KEY_NAME_IS_MULTI", is_multi);
-        is_crop = getIntent().getBooleanExtra("EXTRAS_KEY_NAME_IS_CROP", is_crop);
+        is_multi = getIntent().getBooleanExtra(Config.EXTRAS_KEY_NAME_IS_MULTI, is_multi);
+        is_crop = getIntent().getBooleanExtra(Config.EXTRAS_KEY_NAME_IS_CROP, is_crop);
         // The fallback is always false, because is_show_origin starts false, so the origin toggle
         // appears only when the caller passes true.
-        is_show_origin = getIntent().getBooleanExtra("EXTRAS_KEY_NAME_IS_SHOW_ORIGIN", is_multi && is_show_origin);
-        selected_limit = getIntent().getIntExtra("EXTRAS_KEY_NAME_SELECTED_LIMIT", selected_limit);
+        is_show_origin = getIntent().getBooleanExtra(Config.EXTRAS_KEY_NAME_IS_SHOW_ORIGIN, is_multi && is_show_origin);
+        selected_limit = getIntent().getIntExtra(Config.EXTRAS_KEY_NAME_SELECTED_LIMIT, selected_limit);
     }
 
     private void setListeners() {
@@ -341,9 +341,9 @@ public class ImageGridActivity extends BaseListActivity<ImageItem> implements Vi
         } else if (view.getId() == R.id.id_btn_ok) { //确定
             if (is_multi && !ObjectUtil.isEmpty(mSelectedImages)) {
                 Intent data = new Intent();
-                data.putExtra("EXTRAS_KEY_NAME_IMAGE_SELECTED", mSelectedImages);
+                data.putExtra(Config.EXTRAS_KEY_NAME_IMAGE_SELECTED, mSelectedImages);
                 if (is_show_origin) {
-                    data.putExtra("EXTRAS_KEY_NAME_IS_ORIGIN", getCheckBox(R.id.id_btn_origin).isChecked());
+                    data.putExtra(Config.EXTRAS_KEY_NAME_IS_ORIGIN, getCheckBox(R.id.id_btn_origin).isChecked());
                 }
                 // The same result code that onActivityResult passes through, so callers get one
                 // code whether the pick ends here or on a child screen.
@@ -440,13 +440,13 @@ public class ImageGridActivity extends BaseListActivity<ImageItem> implements Vi
                 } else {//单选
                     if (is_crop) {
                         Intent crop = new Intent(ImageGridActivity.this, ImageCropActivity.class);
-                        crop.putExtra("EXTRAS_KEY_NAME_IMAGE_SOURCE", target);
+                        crop.putExtra(Config.EXTRAS_KEY_NAME_IMAGE_SOURCE, target);
                         // The crop result comes back through onActivityResult with request
                         // REQUEST_CODE_CROP_IMAGES.
                         startActivityForResult(crop, Config.REQUEST_CODE_CROP_IMAGES);
                     } else {
                         Intent data = new Intent();
-                        data.putExtra("EXTRAS_KEY_NAME_IMAGE_SELECTED", target);
+                        data.putExtra(Config.EXTRAS_KEY_NAME_IMAGE_SELECTED, target);
                         setResult(Config.RESULT_CODE_DO_OK, data);
                         finish();
                     }
@@ -472,13 +472,13 @@ public class ImageGridActivity extends BaseListActivity<ImageItem> implements Vi
      */
     private void preview(List<ImageItem> images, List<ImageItem> selected_list, int currentIndex) {
         Intent intent = new Intent(ImageGridActivity.this, ImageGridPreviewActivity.class);
-        intent.putExtra("EXTRAS_KEY_NAME_IMAGE_SOURCE", (ArrayList<ImageItem>) images);
-        intent.putExtra("EXTRAS_KEY_NAME_IMAGE_SELECTED", (ArrayList<ImageItem>) selected_list);
-        intent.putExtra("EXTRAS_KEY_NAME_IMAGE_CURRENT", currentIndex);
-        intent.putExtra("EXTRAS_KEY_NAME_SELECTED_LIMIT", selected_limit);
+        intent.putExtra(Config.EXTRAS_KEY_NAME_IMAGE_SOURCE, (ArrayList<ImageItem>) images);
+        intent.putExtra(Config.EXTRAS_KEY_NAME_IMAGE_SELECTED, (ArrayList<ImageItem>) selected_list);
+        intent.putExtra(Config.EXTRAS_KEY_NAME_IMAGE_CURRENT, currentIndex);
+        intent.putExtra(Config.EXTRAS_KEY_NAME_SELECTED_LIMIT, selected_limit);
         if (is_show_origin) {
-            intent.putExtra("EXTRAS_KEY_NAME_IS_SHOW_ORIGIN", is_show_origin);
-            intent.putExtra("EXTRAS_KEY_NAME_IS_ORIGIN", getCheckBox(R.id.id_btn_origin).isChecked());
+            intent.putExtra(Config.EXTRAS_KEY_NAME_IS_SHOW_ORIGIN, is_show_origin);
+            intent.putExtra(Config.EXTRAS_KEY_NAME_IS_ORIGIN, getCheckBox(R.id.id_btn_origin).isChecked());
         }
         startActivityForResult(intent, Config.REQUEST_CODE_PREVIEW);
     }

@@ -126,9 +126,9 @@ public class ImageGridPreviewActivity extends BaseActivity implements View.OnCli
         // Back also returns RESULT_OK with the current selection, so the caller sees any changes
         // made here even when they were not confirmed.
         Intent pIntent = new Intent();
-        pIntent.putExtra("EXTRAS_KEY_NAME_IMAGE_SELECTED", (ArrayList<ImageItem>) selectedImages);
+        pIntent.putExtra(Config.EXTRAS_KEY_NAME_IMAGE_SELECTED, (ArrayList<ImageItem>) selectedImages);
         if (is_show_origin) {
-            pIntent.putExtra("EXTRAS_KEY_NAME_IS_ORIGIN", getCheckBox(R.id.id_btn_origin).isChecked());
+            pIntent.putExtra(Config.EXTRAS_KEY_NAME_IS_ORIGIN, getCheckBox(R.id.id_btn_origin).isChecked());
         }
         setResult(Activity.RESULT_OK, pIntent);
         finish();
@@ -137,12 +137,12 @@ public class ImageGridPreviewActivity extends BaseActivity implements View.OnCli
     private void parseIntent() {
         // Extras arrive as Serializable lists of ImageItem; the keys must match what the caller
         // put in. Position, limit and origin flags keep their field defaults when absent.
-        mImageItems = (List<ImageItem>) getIntent().getSerializableExtra("EXTRAS_KEY_NAME_IMAGE_SOURCE");
-        selectedImages = (List<ImageItem>) getIntent().getSerializableExtra("EXTRAS_KEY_NAME_IMAGE_SELECTED");
-        mCurrentPosition = getIntent().getIntExtra("EXTRAS_KEY_NAME_IMAGE_CURRENT", mCurrentPosition);
-        selectLimit = getIntent().getIntExtra("EXTRAS_KEY_NAME_SELECTED_LIMIT", selectLimit);
-        is_show_origin = getIntent().getBooleanExtra("EXTRAS_KEY_NAME_IS_SHOW_ORIGIN", is_show_origin);
-        is_origin = getIntent().getBooleanExtra("EXTRAS_KEY_NAME_IS_ORIGIN", is_origin);
+        mImageItems = (List<ImageItem>) getIntent().getSerializableExtra(Config.EXTRAS_KEY_NAME_IMAGE_SOURCE);
+        selectedImages = (List<ImageItem>) getIntent().getSerializableExtra(Config.EXTRAS_KEY_NAME_IMAGE_SELECTED);
+        mCurrentPosition = getIntent().getIntExtra(Config.EXTRAS_KEY_NAME_IMAGE_CURRENT, mCurrentPosition);
+        selectLimit = getIntent().getIntExtra(Config.EXTRAS_KEY_NAME_SELECTED_LIMIT, selectLimit);
+        is_show_origin = getIntent().getBooleanExtra(Config.EXTRAS_KEY_NAME_IS_SHOW_ORIGIN, is_show_origin);
+        is_origin = getIntent().getBooleanExtra(Config.EXTRAS_KEY_NAME_IS_ORIGIN, is_origin);
     }
 
     private void initViews() {
@@ -203,9 +203,9 @@ public class ImageGridPreviewActivity extends BaseActivity implements View.OnCli
             // then.
             if (ObjectUtil.isEmpty(selectedImages)) return;
             Intent pIntent = new Intent();
-            pIntent.putExtra("EXTRAS_KEY_NAME_IMAGE_SELECTED", (ArrayList<ImageItem>) selectedImages);
+            pIntent.putExtra(Config.EXTRAS_KEY_NAME_IMAGE_SELECTED, (ArrayList<ImageItem>) selectedImages);
             if (is_show_origin) {
-                pIntent.putExtra("EXTRAS_KEY_NAME_IS_ORIGIN", getCheckBox(R.id.id_btn_origin).isChecked());
+                pIntent.putExtra(Config.EXTRAS_KEY_NAME_IS_ORIGIN, getCheckBox(R.id.id_btn_origin).isChecked());
             }
             // Uses a result code distinct from RESULT_OK so the caller can tell a confirm apart
             // from a back press.
