@@ -30,6 +30,7 @@ import me.seven.support_imagepicker.R;
 import me.seven.support_imagepicker.config.Config;
 import me.seven.support_imagepicker.custom.adapter.ImagePageAdapter;
 import me.seven.support_imagepicker.listeners.OnDelResultCallback;
+import me.seven.support_imagepicker.model.ImageItem;
 import me.seven.support_utils.format.ObjectUtil;
 import me.seven.support_utils.format.StringUtil;
 
@@ -40,7 +41,7 @@ public class CustomPreviewActivity extends BaseActivity implements View.OnClickL
     /** 当前选中的第几张图片 **/
     protected int mCurrentPosition = 0;
     /** 需要展示的图片 **/
-    protected List<me.seven.support_imagepicker.model.ImageItem> mImageItems;
+    protected List<ImageItem> mImageItems;
 
     /** 是否呈现删除按钮 **/
     private boolean isShowBtn = false;
@@ -52,7 +53,7 @@ public class CustomPreviewActivity extends BaseActivity implements View.OnClickL
     private ImagePageAdapter pageAdapter = null;
 
     /** 需要删除的图片数据 **/
-    protected List<me.seven.support_imagepicker.model.ImageItem> deleteImageItems;
+    protected List<ImageItem> deleteImageItems;
 
     /**
      * Built on first use by getOnDelResultCallback and then reused for every delete request.
@@ -67,7 +68,7 @@ public class CustomPreviewActivity extends BaseActivity implements View.OnClickL
         if (null == onDelResultCallback) {
             onDelResultCallback = new OnDelResultCallback() {
                 @Override
-                public void delSuccess(me.seven.support_imagepicker.model.ImageItem image, String msg) {
+                public void delSuccess(ImageItem image, String msg) {
                     afterDelSuccess(image, msg);
                 }
 
@@ -143,8 +144,8 @@ public class CustomPreviewActivity extends BaseActivity implements View.OnClickL
         // default result and no data.
         if (!ObjectUtil.isEmpty(deleteImageItems)) {
             Intent intent = new Intent();
-            intent.putExtra(Config.EXTRAS_KEY_NAME_IMAGE_SELECTED, (ArrayList<me.seven.support_imagepicker.model.ImageItem>) mImageItems);
-            intent.putExtra(Config.EXTRAS_KEY_NAME_IMAGE_DELETED, (ArrayList<me.seven.support_imagepicker.model.ImageItem>) deleteImageItems);
+            intent.putExtra(Config.EXTRAS_KEY_NAME_IMAGE_SELECTED, (ArrayList<ImageItem>) mImageItems);
+            intent.putExtra(Config.EXTRAS_KEY_NAME_IMAGE_DELETED, (ArrayList<ImageItem>) deleteImageItems);
             setResult(Config.RESULT_CODE_DO_DELETE, intent);
         }
 
@@ -154,7 +155,7 @@ public class CustomPreviewActivity extends BaseActivity implements View.OnClickL
     private void parseIntent() {
         // The current field values act as defaults, so a missing index stays 0 and a missing flag
         // keeps the delete button hidden.
-        mImageItems = (List<me.seven.support_imagepicker.model.ImageItem>) getIntent().getSerializableExtra(Config.EXTRAS_KEY_NAME_IMAGE_SOURCE);
+        mImageItems = (List<ImageItem>) getIntent().getSerializableExtra(Config.EXTRAS_KEY_NAME_IMAGE_SOURCE);
         mCurrentPosition = getIntent().getIntExtra(Config.EXTRAS_KEY_NAME_IMAGE_CURRENT, mCurrentPosition);
         isShowBtn = getIntent().getBooleanExtra(Config.EXTRAS_KEY_NAME_IMAGE_SHOW_DELETE, isShowBtn);
     }
@@ -232,7 +233,7 @@ public class CustomPreviewActivity extends BaseActivity implements View.OnClickL
      * Example: deleting the only image leaves size 0, so onBackPressed returns an empty shown list
      * plus a deleted list holding that one image.
      */
-    private void afterDelSuccess(me.seven.support_imagepicker.model.ImageItem image, String msg) {
+    private void afterDelSuccess(ImageItem image, String msg) {
         ToastDialog.showToast(this, msg);
 
         if (null == deleteImageItems) {

@@ -28,6 +28,7 @@ import me.seven.support_framework.widget.imageview.CropImageView;
 import me.seven.support_imagepicker.ImagePickerAgent;
 import me.seven.support_imagepicker.R;
 import me.seven.support_imagepicker.config.Config;
+import me.seven.support_imagepicker.model.ImageItem;
 import me.seven.support_utils.format.ObjectUtil;
 import me.seven.support_utils.image.BitmapUtil;
 
@@ -43,7 +44,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
     /**
      * Source image from the intent, later replaced by an item pointing at the saved crop file.
      */
-    private me.seven.support_imagepicker.model.ImageItem imageItem;
+    private ImageItem imageItem;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -130,7 +131,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
 
     private void parseIntent() {
         // A missing extra gives null, which onCreate treats as a reason to close.
-        imageItem = (me.seven.support_imagepicker.model.ImageItem) getIntent().getSerializableExtra(Config.EXTRAS_KEY_NAME_IMAGE_SOURCE);
+        imageItem = (ImageItem) getIntent().getSerializableExtra(Config.EXTRAS_KEY_NAME_IMAGE_SOURCE);
     }
     //------------------------------------------ 缩放图片 ---------------------------------------------
 
@@ -192,7 +193,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
         // The result carries a new item holding only the saved file's path, not the original
         // image's data.
         imageItem = null;
-        imageItem = new me.seven.support_imagepicker.model.ImageItem();
+        imageItem = new ImageItem();
         imageItem.path = file.getAbsolutePath();
 
         Intent intent = new Intent();
