@@ -144,7 +144,7 @@ public class ImagePickerAgent {
     /**
      * Crop is forced off when is_multi is true, so cropping applies only to single selection.
      */
-    public void chooseImages(Activity activity, boolean is_multi, boolean is_origin, boolean is_crop, int limit, int reqestCode) {
+    public void chooseImages(Activity activity, boolean is_multi, boolean is_origin, boolean is_crop, int limit, int requestCode) {
         Intent intent = new Intent(activity, ImageGridActivity.class);
         intent.putExtra(Config.EXTRAS_KEY_NAME_IS_MULTI, is_multi);
         intent.putExtra(Config.EXTRAS_KEY_NAME_IS_CROP, (is_multi) ? false : is_crop);
@@ -154,7 +154,7 @@ public class ImagePickerAgent {
         if (limit > 0) {
             intent.putExtra(Config.EXTRAS_KEY_NAME_SELECTED_LIMIT, limit);
         }
-        activity.startActivityForResult(intent, reqestCode);
+        activity.startActivityForResult(intent, requestCode);
     }
 
 
@@ -177,7 +177,7 @@ public class ImagePickerAgent {
      * Fragment twin of the Activity version; the result is delivered to the fragment's
      * onActivityResult.
      */
-    public void chooseImages(Fragment fragment, boolean is_multi, boolean is_origin, boolean is_crop, int limit, int reqestCode) {
+    public void chooseImages(Fragment fragment, boolean is_multi, boolean is_origin, boolean is_crop, int limit, int requestCode) {
         Intent intent = new Intent(fragment.getContext(), ImageGridActivity.class);
         intent.putExtra(Config.EXTRAS_KEY_NAME_IS_MULTI, is_multi);
         intent.putExtra(Config.EXTRAS_KEY_NAME_IS_CROP, (is_multi) ? false : is_crop);
@@ -185,7 +185,7 @@ public class ImagePickerAgent {
         if (limit > 0) {
             intent.putExtra(Config.EXTRAS_KEY_NAME_SELECTED_LIMIT, limit);
         }
-        fragment.startActivityForResult(intent, reqestCode);
+        fragment.startActivityForResult(intent, requestCode);
     }
 
 
@@ -219,27 +219,27 @@ public class ImagePickerAgent {
      * The cast requires source to be an ArrayList; any other List type throws ClassCastException
      * here.
      */
-    private void preview(Activity activity, List<ImageItem> source, int current, boolean show_del, int reqestCode) {
+    private void preview(Activity activity, List<ImageItem> source, int current, boolean show_del, int requestCode) {
         Intent intent = new Intent(activity, CustomPreviewActivity.class);
         intent.putExtra(Config.EXTRAS_KEY_NAME_IMAGE_SHOW_DELETE, show_del);
         intent.putExtra(Config.EXTRAS_KEY_NAME_IMAGE_SOURCE, (ArrayList<ImageItem>) source);
         intent.putExtra(Config.EXTRAS_KEY_NAME_IMAGE_CURRENT, current);
         // Only delete mode with a positive request code waits for a result; previewOnly passes 0
         // and starts without one.
-        if (show_del && reqestCode > 0) {
-            activity.startActivityForResult(intent, reqestCode);
+        if (show_del && requestCode > 0) {
+            activity.startActivityForResult(intent, requestCode);
         } else {
             activity.startActivity(intent);
         }
     }
 
-    private void preview(Fragment fragment, List<ImageItem> source, int current, boolean show_del, int reqestCode) {
+    private void preview(Fragment fragment, List<ImageItem> source, int current, boolean show_del, int requestCode) {
         Intent intent = new Intent(fragment.getContext(), CustomPreviewActivity.class);
         intent.putExtra(Config.EXTRAS_KEY_NAME_IMAGE_SHOW_DELETE, show_del);
         intent.putExtra(Config.EXTRAS_KEY_NAME_IMAGE_SOURCE, (ArrayList<ImageItem>) source);
         intent.putExtra(Config.EXTRAS_KEY_NAME_IMAGE_CURRENT, current);
-        if (show_del && reqestCode > 0) {
-            fragment.startActivityForResult(intent, reqestCode);
+        if (show_del && requestCode > 0) {
+            fragment.startActivityForResult(intent, requestCode);
         } else {
             fragment.startActivity(intent);
         }

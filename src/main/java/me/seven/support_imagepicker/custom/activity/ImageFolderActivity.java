@@ -188,12 +188,12 @@ public class ImageFolderActivity extends BaseListActivity<ImageFolder> {
             @Override
             public void onClick(View view) {
                 // folder is final so each row's click listener keeps its own folder.
-                onFolerClick(folder);
+                onFolderClick(folder);
             }
         });
     }
 
-    private void onFolerClick(ImageFolder folder) {
+    private void onFolderClick(ImageFolder folder) {
         Intent intent = new Intent();
         // The chosen folder travels under the EXTRAS_NAME_FOLDER key alongside RESULT_OK.
         intent.putExtra(Config.EXTRAS_NAME_FOLDER, folder);

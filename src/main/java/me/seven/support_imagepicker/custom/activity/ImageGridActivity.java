@@ -98,7 +98,7 @@ public class ImageGridActivity extends BaseListActivity<ImageItem> implements Vi
         super.onCreate(savedInstanceState);
         // Must run before the view setup below, because the bottom bar and origin toggle
         // visibility depend on the flags it reads.
-        pareIntent();
+        parseIntent();
         /**
          * toolbar
          */
@@ -216,7 +216,7 @@ public class ImageGridActivity extends BaseListActivity<ImageItem> implements Vi
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void pareIntent() {
+    private void parseIntent() {
         is_multi = getIntent().getBooleanExtra(Config.EXTRAS_KEY_NAME_IS_MULTI, is_multi);
         is_crop = getIntent().getBooleanExtra(Config.EXTRAS_KEY_NAME_IS_CROP, is_crop);
         // The fallback is always false, because is_show_origin starts false, so the origin toggle
