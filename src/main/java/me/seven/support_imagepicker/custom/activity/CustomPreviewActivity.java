@@ -184,7 +184,7 @@ public class CustomPreviewActivity extends BaseActivity implements View.OnClickL
     private void setListeners() {
         pageAdapter.setPhotoViewClickListener(new ImagePageAdapter.PhotoViewClickListener() {
             @Override
-            public void OnPhotoTapListener(View view, float v, float v2) {
+            public void OnPhotoTapListener(View view, float x, float y) {
                 onImageSingleTap();
             }
         });

@@ -174,7 +174,7 @@ public class ImageGridPreviewActivity extends BaseActivity implements View.OnCli
     private void setListeners() {
         pageAdapter.setPhotoViewClickListener(new ImagePageAdapter.PhotoViewClickListener() {
             @Override
-            public void OnPhotoTapListener(View view, float v, float v1) {
+            public void OnPhotoTapListener(View view, float x, float y) {
                 onImageSingleTap();
             }
         });
