@@ -192,7 +192,6 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
     public void onBitmapSaveSuccess(File file) {
         // The result carries a new item holding only the saved file's path, not the original
         // image's data.
-        imageItem = null;
         imageItem = new ImageItem();
         imageItem.path = file.getAbsolutePath();
 
