@@ -38,26 +38,26 @@ public class BaseActivity extends Activity {
     }
 
     public Button getButton(@IdRes int id) {
-        return (Button) findViewById(id);
+        return findViewById(id);
     }
 
     public TextView getTextView(@IdRes int id) {
-        return (TextView) findViewById(id);
+        return findViewById(id);
     }
 
     public CheckBox getCheckBox(@IdRes int id) {
-        return (CheckBox) findViewById(id);
+        return findViewById(id);
     }
 
     public ViewPager getViewPager(@IdRes int id) {
-        return (ViewPager) findViewById(id);
+        return findViewById(id);
     }
 
     public RelativeLayout getRelativeLayout(@IdRes int id) {
-        return (RelativeLayout) findViewById(id);
+        return findViewById(id);
     }
 
     public CropImageView getCropImageView(@IdRes int id) {
-        return (CropImageView) findViewById(id);
+        return findViewById(id);
     }
 }

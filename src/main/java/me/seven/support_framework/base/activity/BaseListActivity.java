@@ -60,7 +60,7 @@ public abstract class BaseListActivity<T> extends BaseActivity {
                 return listDatas.size();
             }
         };
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.id_recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.id_recycler_view);
         recyclerView.setLayoutManager(getLayoutManager());
         recyclerView.setAdapter(adapter);
     }
